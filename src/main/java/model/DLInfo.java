@@ -15,6 +15,7 @@ public class DLInfo extends TransferInfo {
 	protected long fileSize;
 	protected String url;
 	protected String fileName;
+	protected Path outputFile;
 	
 	public DLInfo(String url, Path output, String fileName) {
 		this(url,output);
@@ -42,13 +43,22 @@ public class DLInfo extends TransferInfo {
 	
 	public void setFileName(String fileName) {
 		this.fileName=fileName;
+		outputFile=null;
 	}
 	
 	/**
 	 * Returns null until a file name is set. A taken name gets a counter from 2: "a.txt" becomes
-	 * "a(2).txt", then "a(3).txt"; "a" becomes "a(2)". Each call probes the disk again.
+	 * "a(2).txt", then "a(3).txt"; "a" becomes "a(2)". The name is chosen at the first call after
+	 * the file name is set and stays the download's name.
 	 */
 	public Path getOutputFile() {
+		if (outputFile==null) {
+			outputFile=chooseOutputFile();
+		}
+		return outputFile;
+	}
+	
+	private Path chooseOutputFile() {
 		if (fileName != null) {
 			Path out = resolveInOutput(fileName);
 			if (Files.exists(out)) {
