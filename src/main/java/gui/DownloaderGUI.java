@@ -149,6 +149,11 @@ public class DownloaderGUI extends JFrame implements SettingsLoadable{
 
 			}
 		});
+		buttonEnter.addActionListener(new ActionListener(){
+			public void actionPerformed(ActionEvent e){
+				enterLinks();
+			}
+		});
 		buttonClear=new JButton(JID2.rm().getLocalizedString("clear"));
 		buttonClear.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){

@@ -32,7 +32,7 @@ public class SubdirDialog extends JDialog {
 		
 		cp.setLayout(new BorderLayout());
 		cp.add(panel);
-		cp.add(p);
+		cp.add(p, BorderLayout.SOUTH);
 		
 		b.addActionListener(new ActionListener() {
 			@Override

@@ -2,6 +2,7 @@ package init;
 
 import core.io.Application;
 
+import gui.DownloaderGUI;
 import gui.resource.ResourceManager;
 
 import java.io.BufferedOutputStream;
@@ -13,10 +14,16 @@ import java.nio.file.Paths;
 import java.util.Collection;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
 import model.DLInfo;
 import model.DownloadManager;
 import model.JIDModel;
+import model.ScheduledDownloadManager;
 import model.transfer.TransferInfo;
+
+import net.util.ProxySettings;
 
 import settings.Settings;
 
@@ -72,6 +79,18 @@ public class JID2 extends Application {
 
 	public static final String LOCALE_BORDER_PATHS = "borderPaths";
 	
+
+	/**
+	 * Starts the program in the working directory with the stored look and feel.
+	 */
+	public static void main(String[] args) throws Exception {
+		JID2 jid = new JID2(".", "settings.properties");
+		UIManager.setLookAndFeel(jid.settings.getString(SETTING_LOOK_AND_FEEL));
+		ScheduledDownloadManager dm = new ScheduledDownloadManager(jid.settings.getInt(SETTING_THREADS),
+				ProxySettings.getProxySettings(jid.settings));
+		dm.setMaxTries(jid.settings.getInt(SETTING_TRIES));
+		SwingUtilities.invokeLater(() -> new DownloaderGUI(dm));
+	}
 
 	public JID2(String subDir, String settingsFile) throws IOException {
 		super(subDir, settingsFile, true);
