@@ -113,7 +113,9 @@ public class BasicDownloadPanel extends JPanel implements TransferObserver, Sett
 				}
 			}
 		}
-		splitPane.setDividerLocation(s.getInt(JID2.SETTING_LOG_DIVIDER_LOCATION));
+		// set once the window is laid out, which would otherwise move the divider again
+		int divider = s.getInt(JID2.SETTING_LOG_DIVIDER_LOCATION);
+		SwingUtilities.invokeLater(() -> splitPane.setDividerLocation(divider));
 	}
 
 	@Override

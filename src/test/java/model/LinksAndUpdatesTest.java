@@ -39,7 +39,7 @@ class LinksAndUpdatesTest {
 		HTMLDownloader d = new HTMLDownloader(JIDModel.createDLInfo(t.url("/dir/page.html")));
 		d.startTransfer();
 		assertEquals(List.of(t.url("/dir/x.jpg"), t.url("/y.jpg")),
-				List.copyOf(wpm.getLinks(d.getResponse(), t.url("/dir/page.html"))));
+				List.copyOf(wpm.getLinks(d.getResponse(), t.url("/dir/page.html").substring(7))));
 	}
 
 	@Test

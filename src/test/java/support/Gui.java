@@ -25,7 +25,7 @@ import net.util.ProxySettings;
 
 /**
  * Starts the main window as JID2.main does, for the JID2 of a TestApp, and finds and clicks the
- * components of the windows shown. System.exit is refused, so that Exit can be tested.
+ * components of the windows shown. System.exit on the event thread is refused, so that Exit can be tested.
  */
 public class Gui {
 
@@ -37,7 +37,10 @@ public class Gui {
 
 			@Override
 			public void checkExit(int status) {
-				throw new SecurityException("exit refused in tests");
+				// the program quits on the event thread; the test runner may exit
+				if (SwingUtilities.isEventDispatchThread()) {
+					throw new SecurityException("exit refused in tests");
+				}
 			}
 		});
 	}

@@ -116,6 +116,9 @@ public abstract class ScheduledTransferManager implements TransferManager<Transf
 		stopTimer();
 	}
 
+	/**
+	 * Stops a queued or running transfer, or queues a stopped one again once its thread has ended.
+	 */
 	@Override
 	public synchronized void stopEnqueue(int id) {
 		TransferEngine e = transfers.get(id);
@@ -124,7 +127,8 @@ public abstract class ScheduledTransferManager implements TransferManager<Transf
 			if (s == Status.queued || s == Status.loading) {
 				setTransferStatus(e.getInfo(), e, Status.stopped);
 				scheduler.stop(id);
-			} else if (s == Status.stopped) {
+			} else if (s == Status.stopped && !scheduler.contains(id)) {
+				// a stopped transfer whose thread has not ended yet is not queued twice
 				enqueue(e);
 			}
 		}

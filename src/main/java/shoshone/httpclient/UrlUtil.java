@@ -6,9 +6,11 @@ import java.net.URL;
 public class UrlUtil {
 
 	/**
-	 * Resolves link against the URL of the page it was found in; an absolute link stays as it is.
+	 * Resolves link against the URL of the page it was found in, taken as http without a scheme;
+	 * an absolute link stays as it is.
 	 */
 	public static String getAbsolutePath(String link, String sourceUrl) throws MalformedURLException {
-		return new URL(new URL(sourceUrl), link).toString();
+		String base = sourceUrl.contains("://") ? sourceUrl : "http://" + sourceUrl;
+		return new URL(new URL(base), link).toString();
 	}
 }
