@@ -12,20 +12,19 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Insets;
-import java.awt.LayoutManager2;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Places each component by its distances to the sides of the parent. On each axis a component
  * anchored at both sides stretches, one anchored at one side keeps its fixed or preferred size at
  * that side, and one without anchors is centred.
  */
-public class AnchorLayout implements LayoutManager2 {
+public class AnchorLayout extends ConstraintsLayout<AnchorLayoutConstraints> {
+
+	public AnchorLayout() {
+		super(AnchorLayoutConstraints.class);
+	}
 
 	private static final AnchorLayoutConstraints NONE = new AnchorLayoutConstraints();
-
-	private final Map<Component, AnchorLayoutConstraints> constraints = new HashMap<>();
 
 	public static AnchorLayoutConstraints getConstraints(AnchorParam... params) {
 		AnchorLayoutConstraints c = new AnchorLayoutConstraints();
@@ -41,22 +40,6 @@ public class AnchorLayout implements LayoutManager2 {
 	public static AnchorLayoutConstraints getConstraintsByBorder(int top, int left, int bottom, int right) {
 		return getConstraints(AnchorParam.top(top), AnchorParam.left(left), AnchorParam.bottom(bottom),
 				AnchorParam.right(right));
-	}
-
-	@Override
-	public void addLayoutComponent(Component comp, Object c) {
-		if (c instanceof AnchorLayoutConstraints) {
-			constraints.put(comp, (AnchorLayoutConstraints) c);
-		}
-	}
-
-	@Override
-	public void addLayoutComponent(String name, Component comp) {
-	}
-
-	@Override
-	public void removeLayoutComponent(Component comp) {
-		constraints.remove(comp);
 	}
 
 	@Override
@@ -108,24 +91,5 @@ public class AnchorLayout implements LayoutManager2 {
 	@Override
 	public Dimension minimumLayoutSize(Container parent) {
 		return preferredLayoutSize(parent);
-	}
-
-	@Override
-	public Dimension maximumLayoutSize(Container target) {
-		return new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE);
-	}
-
-	@Override
-	public float getLayoutAlignmentX(Container target) {
-		return 0.5f;
-	}
-
-	@Override
-	public float getLayoutAlignmentY(Container target) {
-		return 0.5f;
-	}
-
-	@Override
-	public void invalidateLayout(Container target) {
 	}
 }

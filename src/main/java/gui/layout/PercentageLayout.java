@@ -4,39 +4,22 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Insets;
-import java.awt.LayoutManager2;
 import java.awt.Rectangle;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Places each component at a position and size given in percent of the parent.
  */
-public class PercentageLayout implements LayoutManager2 {
+public class PercentageLayout extends ConstraintsLayout<Rectangle> {
 
-	private final Map<Component, Rectangle> constraints = new HashMap<>();
+	public PercentageLayout() {
+		super(Rectangle.class);
+	}
 
 	/**
 	 * @return the bounds of a component in percent of its parent
 	 */
 	public static Rectangle constraints(int x, int y, int width, int height) {
 		return new Rectangle(x, y, width, height);
-	}
-
-	@Override
-	public void addLayoutComponent(Component comp, Object c) {
-		if (c instanceof Rectangle) {
-			constraints.put(comp, (Rectangle) c);
-		}
-	}
-
-	@Override
-	public void addLayoutComponent(String name, Component comp) {
-	}
-
-	@Override
-	public void removeLayoutComponent(Component comp) {
-		constraints.remove(comp);
 	}
 
 	@Override
@@ -71,24 +54,5 @@ public class PercentageLayout implements LayoutManager2 {
 	@Override
 	public Dimension minimumLayoutSize(Container parent) {
 		return new Dimension(0, 0);
-	}
-
-	@Override
-	public Dimension maximumLayoutSize(Container target) {
-		return new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE);
-	}
-
-	@Override
-	public float getLayoutAlignmentX(Container target) {
-		return 0.5f;
-	}
-
-	@Override
-	public float getLayoutAlignmentY(Container target) {
-		return 0.5f;
-	}
-
-	@Override
-	public void invalidateLayout(Container target) {
 	}
 }
