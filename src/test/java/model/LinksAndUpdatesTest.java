@@ -48,7 +48,8 @@ class LinksAndUpdatesTest {
 		Path served = dir.resolve("served");
 		TestApp.copy(Paths.get("stubs/update-server"), served);
 		TestApp.pluginJar(served.resolve("jid/additional/plug.jar"));
-		Files.writeString(served.resolve("jid/additional/index.txt"), "plug.jar\n");
+		Path index = served.resolve("jid/additional/index.txt");
+		Files.writeString(index, Files.readString(index) + "plug.jar\n");
 		for (Path p : List.of(Paths.get("jid/hosts.xml"), Paths.get("jid/additional/index.txt"), Paths.get("jid/additional/plug.jar"))) {
 			t.pages.put("/" + p.toString(), Files.readAllBytes(served.resolve(p)));
 		}

@@ -15,7 +15,8 @@ import util.exception.CancelException;
 /**
  * Fetches configuration files from the update server named by the setting updateServer, a plain
  * file server: name/type.xml is an XML file, name/type/index.txt lists the files of a folder, one
- * a line. A file is written only when it is new or changed, or when forced.
+ * a line (a line starting with # is a comment). A file is written only when it is new or changed,
+ * or when forced.
  */
 public class ConfigUpdate {
 
@@ -39,7 +40,7 @@ public class ConfigUpdate {
 		boolean written = false;
 		for (String line : new String(fetch(base + "index.txt"), Application.UTF8).split("\n")) {
 			String file = line.trim();
-			if (!file.isEmpty()) {
+			if (!file.isEmpty() && !file.startsWith("#")) {
 				written |= update(base + file, dir.resolve(Paths.get(file).getFileName()), force);
 			}
 		}
