@@ -6,6 +6,7 @@ import java.awt.BorderLayout;
 import java.awt.Rectangle;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import javax.swing.JTable;
 import javax.swing.JToolBar;
@@ -26,8 +27,25 @@ class StartTest {
 
 	@AfterEach
 	void close() {
-		g.close();
+		if (g != null) {
+			g.close();
+		}
 		t.stop();
+	}
+
+	@Test
+	void mainOpensTheWindowFromTheWorkingFolder() throws Exception {
+		t = new TestApp(dir);
+		t.pages.put("/jid/hosts.xml", "<hosts/>");
+		Files.writeString(dir.resolve("settings.properties"), "updateOnStartup=true\nupdateServer=" + t.url("/") + "\n");
+		Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+				System.getProperty("java.class.path"), "init.JID2").directory(dir.toFile()).inheritIO().start();
+		try {
+			// the window's update check at start asks the server
+			TestApp.await(() -> t.requests.stream().anyMatch(r -> r.startsWith("/jid/hosts.xml")), 30000);
+		} finally {
+			p.destroy();
+		}
 	}
 
 	@Test
