@@ -67,15 +67,21 @@ class ManagerTest {
 
 	@Test
 	void runsAtMostMaxThreadsAndTellsWhenAllAreDone() throws Exception {
+		t.pages.put("/f.bin", "f");
+		DLInfo f = JIDModel.createDLInfo(t.url("/f.bin"));
+		dm.addDownload(f);
 		DLInfo a = add("a.bin"), b = add("b.bin"), c = add("c.bin");
 		assertEquals(Status.queued, a.getStatus());
 		dm.startAll();
+		awaitStatus(f, Status.finished);
 		awaitStatus(b, Status.loading);
-		TestApp.await(() -> dm.getDownloadedBytes() >= 2000, 10000);
+		TestApp.await(() -> dm.getDownloadedBytes() >= 2001, 10000);
 		Thread.sleep(300);
 		assertEquals(Status.loading, a.getStatus());
 		assertEquals(Status.queued, c.getStatus());
-		assertEquals(2, t.requests.size());
+		assertEquals(3, t.requests.size());
+		// a quick first download does not end the batch
+		assertEquals(0, finishedAll.get());
 		release[0] = true;
 		TestApp.await(() -> finishedAll.get() == 1, 10000);
 		assertEquals(Status.finished, c.getStatus());

@@ -87,12 +87,14 @@ public abstract class ScheduledTransferManager implements TransferManager<Transf
 	 */
 	@Override
 	public synchronized void startAll() {
+		List<TransferEngine> start = new ArrayList<>();
 		for (TransferEngine e : transfers.values()) {
 			Status s = e.getInfo().getStatus();
 			if ((s == Status.queued || s == Status.stopped) && !scheduler.contains(e.getInfo().getId())) {
-				enqueue(e);
+				start.add(e);
 			}
 		}
+		enqueue(start);
 	}
 
 	@Override
@@ -129,19 +131,24 @@ public abstract class ScheduledTransferManager implements TransferManager<Transf
 				scheduler.stop(id);
 			} else if (s == Status.stopped && !scheduler.contains(id)) {
 				// a stopped transfer whose thread has not ended yet is not queued twice
-				enqueue(e);
+				enqueue(List.of(e));
 			}
 		}
 	}
 
-	private void enqueue(TransferEngine e) {
+	/**
+	 * Counts all the transfers before the first starts, so that a quick one cannot seem the last.
+	 */
+	private void enqueue(List<TransferEngine> engines) {
 		stopAll = false;
-		e.getInfo().setError(null);
-		setTransferStatus(e.getInfo(), e, Status.queued);
 		synchronized (fileCounterLock) {
-			numberOfFiles++;
+			numberOfFiles += engines.size();
 		}
-		scheduler.add(createThread(e));
+		for (TransferEngine e : engines) {
+			e.getInfo().setError(null);
+			setTransferStatus(e.getInfo(), e, Status.queued);
+			scheduler.add(createThread(e));
+		}
 		if (timer == null) {
 			timer = new Timer(true);
 			timer.schedule(new TimerTask() {
