@@ -19,6 +19,8 @@ import init.JID2;
 
 import javax.swing.JLabel;
 
+import net.util.ProxySettings;
+
 import settings.Settings;
 
 /**
@@ -42,14 +44,14 @@ public class NetworkSettingsPage extends SettingsPage {
 			protected void createSettingsComponents(ResourceManager rm) {
 				setLayout(new AnchorLayout());
 				addSettingsComponent(new CheckboxSettingsComponent(rm.getLocalizedString(JID2.LOCALE_PROXY_ENABLED),
-						"proxyEnabled"), AnchorLayout.getConstraints(left(20), right(20), top(0), height(24)));
+						ProxySettings.SETTING_ENABLED), AnchorLayout.getConstraints(left(20), right(20), top(0), height(24)));
 				add(new JLabel(rm.getLocalizedString(JID2.LOCALE_PROXY_HOST)),
 						AnchorLayout.getConstraints(left(20), top(30), width(100), height(24)));
-				addSettingsComponent(new TextSettingsComponent("proxyHost"),
+				addSettingsComponent(new TextSettingsComponent(ProxySettings.SETTING_HOST),
 						AnchorLayout.getConstraints(left(130), right(20), top(30), height(24)));
 				add(new JLabel(rm.getLocalizedString(JID2.LOCALE_PROXY_PORT)),
 						AnchorLayout.getConstraints(left(20), top(60), width(100), height(24)));
-				addSettingsComponent(new SpinnerSettingsComponent("proxyPort", 0, 65535),
+				addSettingsComponent(new SpinnerSettingsComponent(ProxySettings.SETTING_PORT, 0, 65535),
 						AnchorLayout.getConstraints(left(130), top(60), width(100), height(24)));
 			}
 		});
