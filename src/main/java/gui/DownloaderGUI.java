@@ -300,8 +300,7 @@ public class DownloaderGUI extends JFrame implements SettingsLoadable{
 			private static final long serialVersionUID=1L;
 
 			public void actionPerformed(ActionEvent e){
-				// Does nothing while the download manager's file counter is 0.
-				if(dm.getFileCounter()>0) stopEnqueue(downloadPanel.getSelectedDLInfo().getId());
+				stopEnqueue(downloadPanel.getSelectedDLInfo().getId());
 			}
 		});
 		toolbar.add(getToolbarSeparator());

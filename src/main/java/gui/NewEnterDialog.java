@@ -378,8 +378,8 @@ public class NewEnterDialog extends JDialog implements SettingsLoadable {
     
     /**
      * The download runs on its own thread so the dialog stays responsive. While it runs, the
-     * button is disabled and shows the loading text. An empty URL restores the button and stops
-     * there.
+     * button is disabled and shows the loading text; it is restored however the load ends, and an
+     * empty URL stops there.
      */
     private void parse() {
 		new Thread(new Runnable() {
@@ -413,13 +413,13 @@ public class NewEnterDialog extends JDialog implements SettingsLoadable {
 							txtUrl.getText());
 
 					addLinks(links);
-
-					cmdLoad.setEnabled(true);
-					cmdLoad.setText(JID2.rm().getLocalizedString("loadSite"));
 				} catch (IOException ioex) {
 					ioex.printStackTrace();
 				} catch (CancelException e) {
 					e.printStackTrace();
+				} finally {
+					cmdLoad.setEnabled(true);
+					cmdLoad.setText(JID2.rm().getLocalizedString("loadSite"));
 				}
 			}
 		}).start();

@@ -121,7 +121,7 @@ class DownloadsWindowTest {
 		DLInfo a = add("a.bin", "aaa"), b = slow("b.bin"), c = slow("c.bin");
 		select(0);
 		click("stopEnqueue");
-		assertEquals(queued, a.getStatus());
+		assertEquals(stopped, a.getStatus());
 		click("startStop");
 		is(finished, a);
 		is(loading, b, c);

@@ -170,6 +170,22 @@ class EnterLinksTest {
 	}
 
 	@Test
+	void loadWorksAgainAfterAMissingPage() throws Exception {
+		start();
+		t.pages.put("/p.html", "<a href='1.jpg'>");
+		JTextArea a = open("nothing");
+		JTextField u = Gui.find(JTextField.class, x -> in(x) && SwingUtilities.getAncestorOfClass(SubdirPanel.class, x) == null);
+		JButton load = Gui.find(JButton.class, b -> in(b) && Gui.text("loadSite").equals(b.getText()));
+		Gui.edt(() -> u.setText(t.url("/missing.html")));
+		Gui.click(load);
+		await(() -> t.requests.stream().anyMatch(r -> r.startsWith("/missing.html")), 5000);
+		await(() -> Gui.edt(() -> load.isEnabled() && Gui.text("loadSite").equals(load.getText())), 5000);
+		Gui.edt(() -> u.setText(t.url("/p.html")));
+		Gui.click(load);
+		await(() -> text(a).equals(t.url("/1.jpg") + "\n"), 5000);
+	}
+
+	@Test
 	void importAddsOneDownloadPerLine() throws Exception {
 		start();
 		List<String> links = List.of(t.url("/a.jpg"), t.url("/b.jpg"), t.url("/c.jpg"));
