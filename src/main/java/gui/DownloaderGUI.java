@@ -516,9 +516,7 @@ public class DownloaderGUI extends JFrame implements SettingsLoadable{
 
 			File container=fc.getSelectedFile();
 
-			try{
-
-				BufferedReader br=new BufferedReader(new FileReader(container));
+			try(BufferedReader br=new BufferedReader(new FileReader(container))){
 
 				// Each line is passed on as it is. A failure on one line ends the import and keeps
 				// the downloads added before it.

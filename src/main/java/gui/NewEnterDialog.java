@@ -398,7 +398,7 @@ public class NewEnterDialog extends JDialog implements SettingsLoadable {
 						return;
 					}
 
-					if (!urlString.startsWith("http://")) {
+					if (!urlString.startsWith("http://") && !urlString.startsWith("https://")) {
 						urlString = "http://" + urlString;
 					}
 
@@ -523,7 +523,7 @@ public class NewEnterDialog extends JDialog implements SettingsLoadable {
     	System.out.println(s);
     	
     	if (s != null) {
-	    	if (!s.startsWith("http://")) {
+	    	if (!s.startsWith("http://") && !s.startsWith("https://")) {
 	    		s = "http://" + s;
 	    	}
 	    	
@@ -552,10 +552,23 @@ public class NewEnterDialog extends JDialog implements SettingsLoadable {
     	// modal, setVisible blocks.
     	clear();
     	paste();
+    	// Clipboard polling, stopped whenever the dialog closes, starts again while it shows.
+    	if (monitorTimer != null) {
+    		monitorTimer.cancel();
+    	}
+    	monitor();
     	setVisible(true);
     	/* Block until this dialog becomes invisible */
 
-    	okCancel.getRetVal();
+    	try {
+    		okCancel.getRetVal();
+    	} catch (CancelException e) {
+    		if (monitorTimer != null) {
+    			monitorTimer.cancel();
+    		}
+    		dispose();
+    		throw e;
+    	}
 
         // Lines are trimmed, empty ones dropped and duplicates removed, keeping first-seen order.
         // For example, "a\n\n a \nb" gives [a, b]. Trimming also strips any trailing "\r".

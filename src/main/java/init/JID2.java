@@ -122,17 +122,19 @@ public class JID2 extends Application {
 
 		OutputStream out = new BufferedOutputStream(Files.newOutputStream(p, DEFAULT_WRITE_OPTIONS));
 
-		for (TransferInfo ti : list) {
-			// Every unfinished transfer must be a DLInfo, otherwise this throws
-			// ClassCastException.
-			DLInfo di = (DLInfo) ti;
-			out.write(di.getUrl().getBytes(UTF8));
-			out.write('>');
-			out.write(di.getOutputPath().toString().getBytes(UTF8));
-			out.write('\n');
+		try {
+			for (TransferInfo ti : list) {
+				// Every unfinished transfer must be a DLInfo, otherwise this throws
+				// ClassCastException.
+				DLInfo di = (DLInfo) ti;
+				out.write(di.getUrl().getBytes(UTF8));
+				out.write('>');
+				out.write(di.getOutputPath().toString().getBytes(UTF8));
+				out.write('\n');
+			}
+		} finally {
+			out.close();
 		}
-
-		out.close();
 	}
 
 	/**

@@ -56,10 +56,12 @@ public class ScheduledDownloadManager extends ScheduledTransferManager implement
 						System.out.println(filesCounter);
 						setTransferStatus(dlInfo,engine,Status.finished);
 						// A known size counts toward the total; otherwise the bytes seen so far.
-						if (dlInfo.getFileSize()>-1) {
-							bytesOfFinishedTransfers+=dlInfo.getFileSize();
-						} else {
-							bytesOfFinishedTransfers+=dlInfo.getCurrentBytes();
+						synchronized(fileCounterLock) {
+							if (dlInfo.getFileSize()>-1) {
+								bytesOfFinishedTransfers+=dlInfo.getFileSize();
+							} else {
+								bytesOfFinishedTransfers+=dlInfo.getCurrentBytes();
+							}
 						}
 				} else {
 					// Stopped after the transfer returned: progress is reset and the running total
@@ -115,6 +117,7 @@ public class ScheduledDownloadManager extends ScheduledTransferManager implement
 				
 			}  catch (Exception ex) {
 				ex.printStackTrace();
+				dlInfo.setError(ex);
 				
 			}
 		}

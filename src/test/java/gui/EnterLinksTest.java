@@ -159,7 +159,6 @@ class EnterLinksTest {
 		await(() -> text(a).equals(t.url("/4.jpg") + "\n") && text(u).equals(t.url("/q.html")), 5000);
 		GuiUtil.setClipboardString(List.of(t.url("/r.html").substring(7)));
 		await(() -> text(a).equals(t.url("/4.jpg") + "\n" + t.url("/7.jpg") + "\n") && text(u).equals(t.url("/r.html")), 5000);
-		Gui.click(Gui.button(Gui.text("monitorClipboard")));
 
 		assertFalse(Gui.edt(d::isAlwaysOnTop));
 		Gui.click(Gui.button(Gui.text("onTop")));
@@ -167,6 +166,14 @@ class EnterLinksTest {
 		press("cancel");
 		await(() -> !Gui.edt(d::isShowing), 5000);
 		assertEquals(0, rows());
+		// the clipboard is watched only while the dialog shows
+		GuiUtil.setClipboardString(List.of(t.url("/q.html")));
+		Thread.sleep(1000);
+		assertEquals(1, t.requests.stream().filter(r -> r.startsWith("/q.html")).count());
+		Gui.click(Gui.button(Gui.text("enter")));
+		await(() -> t.requests.stream().filter(r -> r.startsWith("/q.html")).count() == 2, 5000);
+		Gui.click(Gui.button(Gui.text("monitorClipboard")));
+		press("cancel");
 	}
 
 	@Test
@@ -180,9 +187,12 @@ class EnterLinksTest {
 		Gui.click(load);
 		await(() -> t.requests.stream().anyMatch(r -> r.startsWith("/missing.html")), 5000);
 		await(() -> Gui.edt(() -> load.isEnabled() && Gui.text("loadSite").equals(load.getText())), 5000);
-		Gui.edt(() -> u.setText(t.url("/p.html")));
+		String s = t.secure() + "/p.html";
+		GuiUtil.setClipboardString(List.of(s));
+		press("paste");
+		await(() -> s.equals(text(u)), 5000);
 		Gui.click(load);
-		await(() -> text(a).equals(t.url("/1.jpg") + "\n"), 5000);
+		await(() -> text(a).equals(s.replace("p.html", "1.jpg\n")), 5000);
 	}
 
 	@Test

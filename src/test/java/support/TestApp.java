@@ -1,6 +1,9 @@
 package support;
 
+import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import init.JID2;
 
@@ -12,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -19,6 +23,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import javax.tools.ToolProvider;
 
 import java.util.jar.JarOutputStream;
@@ -36,6 +44,8 @@ public class TestApp {
 	public final Path dir;
 	public final JID2 app;
 	public final HttpServer server;
+	private final HttpContext root;
+	private HttpServer secure;
 
 	public interface Handler {
 		void handle(com.sun.net.httpserver.HttpExchange ex) throws Exception;
@@ -46,7 +56,7 @@ public class TestApp {
 		copy(Paths.get("config"), dir.resolve("config"));
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
-		server.createContext("/", ex -> {
+		root = server.createContext("/", ex -> {
 			String uri = ex.getRequestURI().toString();
 			requests.add(uri + ("gzip".equals(ex.getRequestHeaders().getFirst("Accept-Encoding")) ? " gzip" : " plain"));
 			Object page = pages.get(uri);
@@ -74,8 +84,32 @@ public class TestApp {
 		return "http://localhost:" + server.getAddress().getPort() + path;
 	}
 
+	/** Serves the same pages over TLS, trusted by this JVM; returns its base URL. */
+	public String secure() throws Exception {
+		Path ks = dir.resolve("key.p12");
+		new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+				"-keystore", ks.toString(), "-storepass", "secret", "-keyalg", "RSA", "-dname", "CN=localhost",
+				"-ext", "san=dns:localhost").inheritIO().start().waitFor();
+		KeyStore k = KeyStore.getInstance(ks.toFile(), "secret".toCharArray());
+		KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		km.init(k, "secret".toCharArray());
+		TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tm.init(k);
+		SSLContext c = SSLContext.getInstance("TLS");
+		c.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(c.getSocketFactory());
+		HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		s.setHttpsConfigurator(new HttpsConfigurator(c));
+		s.createContext("/", root.getHandler());
+		s.start();
+		secure = s;
+		return "https://localhost:" + s.getAddress().getPort();
+	}
+
 	public void stop() {
 		server.stop(0);
+		if (secure != null)
+			secure.stop(0);
 	}
 
 	public void hosts(String hosts) throws IOException {

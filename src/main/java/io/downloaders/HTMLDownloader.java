@@ -19,14 +19,15 @@ public class HTMLDownloader extends Downloader {
 	public HTMLDownloader(DLInfo dlInfo) throws IOException {
 		super(dlInfo,null);
 		this.dlInfo=dlInfo;
+		urlConn = new ShoshoneClient(dlInfo.getUrl(),proxy);
 	}
 	
 	
 	@Override
 	public void startTransfer() throws IOException, CancelException {
-		// The client is created here, so until startTransfer runs urlConn is null for
-		// addRequestParameter, getResponse, updateCurrentBytes and cancel.
-		urlConn = new ShoshoneClient(dlInfo.getUrl(),proxy);
+		// The client is made with the downloader, so request parameters added before the start
+		// are sent; the proxy is known only now.
+		urlConn.setProxy(proxy);
 		urlConn.setAutoReferer();
 		urlConn.setFollowRedirects(true);
 		// No output file is written; the body is read through getResponse.

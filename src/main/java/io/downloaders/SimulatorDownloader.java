@@ -16,7 +16,7 @@ public class SimulatorDownloader extends Downloader {
 	 */
 	private long simulatedSize = 1024*1024*2;
 	static int counter=1;
-	boolean cancelled;
+	volatile boolean cancelled;
 	int id;
 	
 	public SimulatorDownloader(DLInfo d) {
