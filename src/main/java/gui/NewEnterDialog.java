@@ -575,7 +575,7 @@ public class NewEnterDialog extends JDialog implements SettingsLoadable {
         Set<String> links = new LinkedHashSet<>();
         String s = txtLinks.getText(), l;
 
-        int start = 0, end = s.indexOf('\n');
+        int start = 0, end;
 
         while ((end = s.indexOf('\n', start)) > -1) {
             l = s.substring(start, end).trim();

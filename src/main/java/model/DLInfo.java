@@ -81,7 +81,7 @@ public class DLInfo extends TransferInfo {
 					out = resolveInOutput(new StringBuilder(fileName).append("(")
 							.append(suffix).append(")").toString());
 					suffix++;
-				};
+				}
 				return out;
 			}
 			return out;

@@ -13,12 +13,10 @@ import util.exception.CancelException;
  *
  */
 public class HTMLDownloader extends Downloader {
-	private DLInfo dlInfo;
 	private ShoshoneClient urlConn;
 
 	public HTMLDownloader(DLInfo dlInfo) throws IOException {
 		super(dlInfo,null);
-		this.dlInfo=dlInfo;
 		urlConn = new ShoshoneClient(dlInfo.getUrl(),proxy);
 	}
 	

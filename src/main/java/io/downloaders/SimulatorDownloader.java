@@ -63,6 +63,6 @@ public class SimulatorDownloader extends Downloader {
 	
 	@Override
 	public String toString() {
-		return new StringBuilder(String.valueOf(id)).toString();
+		return String.valueOf(id);
 	}
 }
