@@ -65,8 +65,7 @@ public class ConfigLoader3 {
 			}
 		
 			DefaultXMLReader.read(f.toFile(), cl);
-			IDownloaderConfig cfg = cl.getCfg();
-			return cfg;
+			return cl.getCfg();
 		} catch (SAXException e) {
 			// Parse errors reach callers as a plain IOException without the SAX cause.
 			throw new IOException();
@@ -285,11 +284,11 @@ public class ConfigLoader3 {
 		String type = "additional";
 		String name = "jid";
 		Path additionalDir = cfgDir.resolve(type);
-		boolean b1 = ConfigUpdate.downloadUpdates(name, "hosts", JID2.getInstance(), cfgDir, force);
-		boolean b2 = ConfigUpdate.downloadNonXMLUpdates(name, type, 
+		boolean hostsUpdated = ConfigUpdate.downloadUpdates(name, "hosts", JID2.getInstance(), cfgDir, force);
+		boolean additionalUpdated = ConfigUpdate.downloadNonXMLUpdates(name, type, 
 				JID2.getInstance(), additionalDir, force);
 		
-		return b1||b2;
+		return hostsUpdated||additionalUpdated;
 		
 	}
 }

@@ -82,7 +82,7 @@ public class WebsiteParserModel {
 			}
 			int pos = 0;
 			// Relative links are resolved only when a non-empty source URL is given.
-			boolean b = (sourceUrl != null && sourceUrl.length() > 0);
+			boolean resolveRelative = (sourceUrl != null && sourceUrl.length() > 0);
 			while ((pos = text.indexOf("href", pos + 1)) > -1) {
 				// Skips "href" plus the two characters after it, the equals sign and opening
 				// quote.
@@ -93,7 +93,7 @@ public class WebsiteParserModel {
 					break;
 				String l = text.substring(k, close);
 				if (l.length() > 0) {
-					if ((!l.startsWith("http://")) && b)
+					if ((!l.startsWith("http://")) && resolveRelative)
 						l = UrlUtil.getAbsolutePath(l, sourceUrl);
 					try {
 						IDownloaderConfig cfg = JIDModel
